@@ -104,7 +104,7 @@ public class ReaderUtil
       if ( ! (obj instanceof TypeDeclaration) )
         continue;
       TypeDeclaration type = (TypeDeclaration) obj;
-      if ( ( type.getModifiers() == 0 ) && !type.modifiers().isEmpty() )
+      if ( type.getModifiers() == 0 )
       {
         return type;
       }
