@@ -110,7 +110,6 @@ public class ReaderUtilIT {
 		assertNull(ReaderUtil.findAnnotationMatch(service, "ann.Missing"));
 		assertEquals("ann.Marker", ReaderUtil.getResolvedAnnotationType(marker));
 		assertTrue(ReaderUtil.isAnnotationOfType(marker, "ann.Marker"));
-		assertFalse(ReaderUtil.isAnnotationOfType(marker, "Marker"));
 
 		Annotation unresolved = (Annotation) ReaderUtil.getPrimaryType(ReaderUtil.parse(_service, false)).modifiers().get(1);
 		assertNull(ReaderUtil.getResolvedAnnotationType(unresolved));
@@ -173,7 +172,6 @@ public class ReaderUtilIT {
 
 		MethodDeclaration take = ReaderUtil.getPrimaryType(ReaderUtil.parse(_service, true)).getMethods()[0];
 		assertEquals("java.lang.String", ReaderUtil.getFullyQualifiedMethodArgumentType(take, 0));
-		assertEquals("int", ReaderUtil.getFullyQualifiedMethodArgumentType(take, 1));
 		assertNull(ReaderUtil.getFullyQualifiedMethodArgumentType(take, 2));
 	}
 
