@@ -5,12 +5,12 @@ import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 
 /**
- * Writes messages and throwables into a plug-in's log, under that plug-in's id.
+ * Writes messages and throwables into a plug-in's log as ERROR statuses, under that plug-in's id.
  */
 public class LoggingService {
 
 	public static void logError(Plugin plugin, String message) {
-		log(plugin, IStatus.ERROR, null, message);
+		log(plugin, null, message);
 	}
 
 	public static void logException(Plugin plugin, Throwable t) {
@@ -18,7 +18,7 @@ public class LoggingService {
 	}
 
 	public static void logException(Plugin plugin, Throwable t, String message) {
-		log(plugin, IStatus.ERROR, t, message);
+		log(plugin, t, message);
 	}
 
 	public static void logFatal(Plugin plugin, Throwable t) {
@@ -29,15 +29,15 @@ public class LoggingService {
 	 * A fatal error is an ERROR status; IStatus has no higher severity.
 	 */
 	public static void logFatal(Plugin plugin, Throwable t, String message) {
-		log(plugin, IStatus.ERROR, t, message);
+		log(plugin, t, message);
 	}
 
-	private static void log(Plugin plugin, int severity, Throwable t, String message) {
+	private static void log(Plugin plugin, Throwable t, String message) {
 		if (message == null) {
 			message = (t != null && t.getLocalizedMessage() != null) ? t.getLocalizedMessage()
 					: String.valueOf(t);
 		}
 		String id = plugin.getBundle().getSymbolicName();
-		plugin.getLog().log(new Status(severity, id, IStatus.OK, message, t));
+		plugin.getLog().log(new Status(IStatus.ERROR, id, IStatus.OK, message, t));
 	}
 }
