@@ -271,12 +271,10 @@ public class EditUtil {
 			TextEditProcessor proc = new TextEditProcessor(doc, edits, TextEdit.CREATE_UNDO | TextEdit.UPDATE_REGIONS);
 			proc.performEdits();
 
-			// Only a working copy made by startEdit is saved to disk and then discarded.
+			// Only a working copy made by startEdit is saved to disk; the finally block discards it.
 			if (ctx.shouldCommit()) {
 				// Perform commit
 				buffer.commit(null, false);
-				// Discard working copy			
-				ctx.getICompilationUnit().discardWorkingCopy();							
 			}
 		} finally {
 			// Runs after both success and failure, so end listeners are notified even when the
@@ -288,6 +286,10 @@ public class EditUtil {
 			if (rule != null) {
 				Platform.getJobManager().endRule(rule);
 			}	
+			// Discard working copy, even when the edit threw
+			if (ctx.shouldCommit()) {
+				ctx.getICompilationUnit().discardWorkingCopy();
+			}
 			// Notify listeners of edit end
 			notifyListenersOfEndEdit(ctx.getICompilationUnit());
 		}

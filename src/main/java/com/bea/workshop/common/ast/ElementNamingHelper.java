@@ -47,6 +47,8 @@ public abstract class ElementNamingHelper {
      * @param excluded a set of field names that are already in use, and therefore not
      *          available.  This set is modified to include the existing field names.
      * @return the name of the field, based on the provided {@code baseName}
+     * @throws IllegalArgumentException if no number appended to {@code baseName} gives a valid
+     *          identifier, e.g. a base name starting with a digit and no prefix
      */
 	public String getFieldName(String baseName, Collection<String> excluded) {
 		Map options = _javaProject.getOptions(true);
@@ -62,9 +64,12 @@ public abstract class ElementNamingHelper {
 		int i = 0;
 		// Tries the bare name first, then appends 1, 2, and so on. With prefix "_" and base
 		// "count", the tries are "_count", "_count1", "_count2". Stops only at a name that is free
-		// and is a valid identifier.
+		// and is a valid identifier; a numbered name that is not valid never becomes valid.
 		do {
 			name = generateName(baseName, i++, prefix, suffix);
+			if (i > 1 && !JavaUtil.isIdentifier(name)) {
+				throw new IllegalArgumentException("No valid field name from: " + baseName); //$NON-NLS-1$
+			}
 		} while (excluded.contains(name) || !JavaUtil.isIdentifier(name));
 		return name;
 	}

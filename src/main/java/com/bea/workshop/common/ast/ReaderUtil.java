@@ -320,7 +320,8 @@ public class ReaderUtil
     if(  mvp != null )
     {
       Object value = mvp.getValue();
-      return value.toString();
+      // The value is null when its binding cannot be resolved, e.g. a class literal of an unknown type.
+      return value == null ? null : value.toString();
     }
     return null;
   }

@@ -1,6 +1,7 @@
 package com.bea.workshop.common.ast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashSet;
@@ -46,7 +47,7 @@ public class ElementNamingHelperIT {
 		assertTrue(source, source.contains("int _count; int _count1; void m()"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void namesSkipTakenAndInvalidNames() throws Exception {
 		WorkspaceProject project = new WorkspaceProject("naming");
 		IJavaProject javaProject = project._javaProject;
@@ -66,5 +67,6 @@ public class ElementNamingHelperIT {
 		javaProject.setOption(SUFFIXES, null);
 		assertEquals("class1", helper.getFieldName("class"));
 		assertEquals("name", helper.getFieldName("name"));
+		assertThrows(IllegalArgumentException.class, () -> helper.getFieldName("2nd"));
 	}
 }

@@ -49,7 +49,7 @@ public class ReaderUtilIT {
 				+ "@Marker\npublic class Service {\n"
 				+ "  static final String LABEL = \"label\";\n"
 				+ "  @Info(name = Service.LABEL, tags = \"one\") List items;\n"
-				+ "  Unknown lost;\n"
+				+ "  @Info(type = Gone.class) Unknown lost;\n"
 				+ "  void take(String s, int n) {}\n"
 				+ "  void handle(Nowhere n) {}\n}\n");
 		_base = project.unit("p", "Base.java", "package p;\n"
@@ -140,6 +140,8 @@ public class ReaderUtilIT {
 		assertNull(ReaderUtil.getExpressionValue(info, "parts"));
 		assertEquals("svc", ReaderUtil.getExpressionValue(binding, "name"));
 		assertNull(ReaderUtil.getExpressionValue(binding, "missing"));
+		Annotation gone = (Annotation) ReaderUtil.getPrimaryType(cu).getFields()[2].modifiers().get(0);
+		assertNull(ReaderUtil.getExpressionValue(gone.resolveAnnotationBinding(), "type"));
 		assertEquals("false", ReaderUtil.getExpressionValue(info.values(), "enabled"));
 		assertNull(ReaderUtil.getExpressionValue(serviceInfo(ReaderUtil.parse(_service, false)), "type"));
 	}
