@@ -54,8 +54,7 @@ public interface IBodyDeclarationInserter {
 
 		private IJavaElement _javaElementSibling;
 
-		public ReferenceElementInserter(IJavaElement sibling,
-				com.bea.workshop.common.ast.IBodyDeclarationInserter.ReferenceNodeInserter.RelativeLocation location) {
+		public ReferenceElementInserter(IJavaElement sibling, RelativeLocation location) {
 			_javaElementSibling = sibling;
 			_location = location;
 		}
