@@ -234,16 +234,14 @@ public class EditUtil {
 	public static void endEdit(WriterContext ctx) throws BadLocationException, JavaModelException, CoreException {
 		assert ctx != null : "Must provide a WriterContext"; //$NON-NLS-1$
 
-		DocumentRewriteSession session;
-		IDocument doc;
+		DocumentRewriteSession session = null;
+		IDocument doc = null;
 		ITextFileBuffer buffer = null;
 		ISchedulingRule rule = null;
 		// Resolved before the try: if this throws, no buffer is connected, no rule is held and end
 		// listeners are not notified.
 		final IResource resource = ctx.getICompilationUnit().getResource();
 		final IPath path = resource.getFullPath();
-		session = null;
-		doc = null;
 		try {	
 			
 			assert resource != null: "Expected a non-null resource for an ICompilationUnit"; //$NON-NLS-1$

@@ -72,8 +72,7 @@ public class ReaderUtil
     parser.setResolveBindings( resolveBindings );
     // The source is a compilation unit, so createAST returns a CompilationUnit and the cast holds.
     // The null argument means no progress monitor.
-    CompilationUnit cuNode = (CompilationUnit) parser.createAST( null );
-    return cuNode;
+    return (CompilationUnit) parser.createAST( null );
   }
 
   /**
