@@ -99,9 +99,9 @@ public abstract class ElementNamingHelper {
 	private String getFirstValue(String stringValue) {
 		String first = null;
 		if (!StringUtil.isEmpty(stringValue)) {
-			char[][] prefixesArray = CharOperation.splitAndTrimOn(',',
+			char[][] values = CharOperation.splitAndTrimOn(',',
 					stringValue.toCharArray());
-			first = new String(prefixesArray[0]);
+			first = new String(values[0]);
 		}
 
 		return first;
